@@ -1,0 +1,4 @@
+package splash
+
+// Completion callback that does nothing
+internal val NoOpCallback: () -> Unit = {}
