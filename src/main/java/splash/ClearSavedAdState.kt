@@ -2,9 +2,9 @@ package splash
 
 import io.adrop.ads.splash.AdropSplashAdActivity
 
-class ClearSavedAdState(private val activity: AdropSplashAdActivity) {
-    operator fun invoke() {
-        val preferences = activity.preferences
+class ClearSavedAdState(private val activity: AdropSplashAdActivity) : suspend () -> Unit {
+    override suspend operator fun invoke() {
+        val preferences = activity.getPreferences()
         with(preferences.edit()) {
             remove("adrop_splash_ad_unit_id")
             remove("adrop_splash_ad_tx_id")

@@ -6,6 +6,7 @@ import graphql.AdQuery
 import image.ImageCacheHolder
 import io.adrop.ads.splash.AdropSplashAdActivity
 import java.net.URL
+import kotlinx.coroutines.launch
 import repository.AdEventRepository
 
 // Loads the splash ad for the activity's unit and saves it for display,
@@ -13,8 +14,8 @@ import repository.AdEventRepository
 internal class FetchSplashAd(
     private val repo: AdContainer,
     private val activity: AdropSplashAdActivity,
-) {
-    suspend operator fun invoke() {
+) : suspend () -> Unit {
+    override suspend operator fun invoke() {
         // A null unit id is queried as an empty string.
         val unitId = activity.unitId ?: ""
 
@@ -41,7 +42,7 @@ internal class FetchSplashAd(
             !validUrl
         ) {
             AdContainer.instance.coroutineRunner.launch { ClearSavedAdState(activity)() }
-            activity.notifyEvent(AdEvent.INVALID, result.error)
+            activity.notifyCompletion(AdEvent.INVALID, result.error)
             return
         }
 
@@ -53,13 +54,13 @@ internal class FetchSplashAd(
         )
 
         // commit() writes these keys before VALID is sent.
-        with(activity.preferences.edit()) {
+        with(activity.getPreferences().edit()) {
             putString("adrop_splash_ad_unit_id", unitId)
             putString("adrop_splash_ad_creative", creative)
             putString("adrop_splash_ad_tx_id", transactionId)
             commit()
         }
 
-        activity.notifyEvent(AdEvent.VALID, null)
+        activity.notifyCompletion(AdEvent.VALID, null)
     }
 }

@@ -8,8 +8,8 @@ internal class ImpressionReporter(
     private val repo: AdContainer,
     private val unitId: String,
     private val activity: AdropSplashAdActivity
-) {
-    suspend operator fun invoke() {
+) : suspend () -> Unit {
+    override suspend operator fun invoke() {
         // Unlike TryReporter, the second argument is the constructor's unitId, not the event name.
         repo.adEventRepository.sendEvent(
             AdEvent.AD_IMPR,

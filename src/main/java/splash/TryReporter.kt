@@ -7,8 +7,8 @@ import io.adrop.ads.splash.AdropSplashAdActivity
 internal class TryReporter(
     private val repo: AdContainer,
     private val activity: AdropSplashAdActivity
-) {
-    suspend operator fun invoke() {
+) : suspend () -> Unit {
+    override suspend operator fun invoke() {
         // The second argument is AD_TRY's own name; the third is the activity's unit.
         repo.adEventRepository.sendEvent(
             AdEvent.AD_TRY,

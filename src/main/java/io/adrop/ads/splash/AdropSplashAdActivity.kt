@@ -44,7 +44,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     internal var completionCallback: ((AdEvent, AdropErrorCode?) -> Unit)? = null
     internal var hasNavigated: Boolean = false
 
-    private fun getPreferences(): SharedPreferences = getSharedPreferences("io.adrop.ads.splash_ad", MODE_PRIVATE)
+    internal fun getPreferences(): SharedPreferences = getSharedPreferences("io.adrop.ads.splash_ad", MODE_PRIVATE)
     private fun showSplashAd() {
         try {
             imageView = findViewById(R.id.adrop_splash_ad_image)
@@ -59,7 +59,6 @@ class AdropSplashAdActivity : AppCompatActivity() {
             AdropSdkHolder.get().dispatcher().execute(
                 ClearSavedAdState(
                     this,
-                    null
                 )
             )
             proceedToNextScreen()
@@ -155,7 +154,6 @@ class AdropSplashAdActivity : AppCompatActivity() {
             AdropSdkHolder.get().dispatcher().execute(
                 ClearSavedAdState(
                     this,
-                    null
                 )
             )
         }
@@ -253,19 +251,17 @@ class AdropSplashAdActivity : AppCompatActivity() {
             val reporter = TryReporter(
                 AdropSdkHolder.get(),
                 this,
-                null
             )
             AdropSdkHolder.get().dispatcher().execute(reporter)
 
             // Production build with a unit id that is not the public test unit
             val isProductionUnit = Adrop.isProduction() && !AdropSdkHolder.get().configuration().tag && unitId?.contains("PUBLIC_TEST_UNIT_ID") == false
-            AdropSdkHolder.get().dispatcher().execute(ClearSavedAdState(this, null))
+            AdropSdkHolder.get().dispatcher().execute(ClearSavedAdState(this))
             // A null unitId makes isProductionUnit false, so a fetch is queued.
             if (!isProductionUnit) AdropSdkHolder.get().dispatcher().execute(
                 FetchSplashAd(
                     AdropSdkHolder.get(),
                     this,
-                    null
                 )
             )
         }

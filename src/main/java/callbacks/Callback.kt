@@ -1,0 +1,5 @@
+package callbacks
+
+interface Callback {
+    fun run()
+}

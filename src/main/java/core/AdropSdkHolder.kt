@@ -1,0 +1,6 @@
+package core
+
+object AdropSdkHolder {
+    @JvmStatic
+    fun get(): AdContainer = AdContainer.instance
+}

@@ -1,0 +1,5 @@
+package tasks
+
+interface Task {
+    fun execute()
+}
