@@ -2,11 +2,14 @@ package io.adrop.ads.splash
 
 import adserver.AdServer
 import android.os.Looper
+import core.AdropSdkHolder
 import io.adrop.ads.Adrop
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 // What the Robolectric tests share: the stand-in ad server, the host app's launch, and waiting.
 
@@ -16,6 +19,10 @@ const val NEXT_SCREEN = "example.MainActivity"
 fun startSdk(production: Boolean = false) {
     AdServer.start()
     Adrop.initialize(RuntimeEnvironment.getApplication(), production)
+    // Lets the tasks that an earlier test queued finish first, so that they write into none of this test's files.
+    val idle = CountDownLatch(1)
+    AdropSdkHolder.get().dispatcher().execute { idle.countDown() }
+    check(idle.await(30, TimeUnit.SECONDS))
 }
 
 fun launch(): ActivityController<AdropSplashAdActivity> {
