@@ -2,7 +2,9 @@ package io.adrop.ads
 
 import adserver.AdServer
 import core.AdropSdkHolder
+import io.adrop.ads.splash.finishQueuedTasks
 import io.adrop.ads.splash.launch
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -13,6 +15,9 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AdropTest {
+    @After
+    fun tearDown() = finishQueuedTasks()
+
     @Test
     fun theActivityInitializesTheSdkWhenTheAppDidNot() {
         AdServer.start()

@@ -3,12 +3,11 @@ package io.adrop.ads.splash
 import adserver.AdServer
 import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +19,9 @@ import java.io.File
 class AdropSplashAdActivityTest {
     @Before
     fun setUp() = startSdk()
+
+    @After
+    fun tearDown() = finishQueuedTasks()
 
     @Test
     fun launchWithNothingSavedMovesOnReportsTheTryAndFetchesTheNextAd() {
@@ -38,13 +40,12 @@ class AdropSplashAdActivityTest {
         val first = launch().get()
         nextScreen(first)
         awaitSavedAd(first)
+        val launched = System.currentTimeMillis()
         val activity = launch().get()
         assertNotNull(activity.imageView.drawable)
-        Thread.sleep(2500)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(activity.isFinishing)
         assertNull(nextScreen(activity))
         await { activity.isFinishing }
+        assertTrue(System.currentTimeMillis() - launched in 3000..4999)
         assertEquals(NEXT_SCREEN, nextScreen(activity))
     }
 
@@ -52,10 +53,10 @@ class AdropSplashAdActivityTest {
     fun impressionIsReportedWithTheTxIdAfter500MsResumed() {
         awaitSavedAd(launch().get())
         AdServer.events.clear()
+        val launched = System.currentTimeMillis()
         launch()
-        Thread.sleep(300)
-        assertTrue(AdServer.events.none { it.startsWith("AD_IMPR") })
         await { "AD_IMPR tx-splash-1 $UNIT" in AdServer.events }
+        assertTrue(System.currentTimeMillis() - launched >= 500)
     }
 
     @Test

@@ -6,6 +6,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 class AdropSplashAdTest {
     @Before
     fun setUp() = startSdk()
+
+    @After
+    fun tearDown() = finishQueuedTasks()
 
     @Test
     fun listenerHearsReceivedImpressionAndFailedWithNoFill() {

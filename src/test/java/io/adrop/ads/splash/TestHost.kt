@@ -19,7 +19,10 @@ const val NEXT_SCREEN = "example.MainActivity"
 fun startSdk(production: Boolean = false) {
     AdServer.start()
     Adrop.initialize(RuntimeEnvironment.getApplication(), production)
-    // Lets the tasks that an earlier test queued finish first, so that they write into none of this test's files.
+}
+
+/** Lets the tasks that a test queued finish before it ends, so that they write into none of the next test's files. */
+fun finishQueuedTasks() {
     val idle = CountDownLatch(1)
     AdropSdkHolder.get().dispatcher().execute { idle.countDown() }
     check(idle.await(30, TimeUnit.SECONDS))
