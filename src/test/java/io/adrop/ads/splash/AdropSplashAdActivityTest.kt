@@ -3,11 +3,11 @@ package io.adrop.ads.splash
 import adserver.AdServer
 import android.content.Intent
 import android.os.Environment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -3,10 +3,10 @@ package io.adrop.ads.splash
 import core.AdropSdkHolder
 import io.adrop.ads.model.AdropErrorCode
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
