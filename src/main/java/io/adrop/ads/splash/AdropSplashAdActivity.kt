@@ -132,7 +132,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
 
         try {
-            val bitmap = BitmapFactory.decodeStream(FileInputStream(cachedFile))
+            val bitmap = FileInputStream(cachedFile).use { BitmapFactory.decodeStream(it) }
 
             imageView.setImageBitmap(bitmap)
             imageView.alpha = 0f
@@ -230,11 +230,12 @@ class AdropSplashAdActivity : AppCompatActivity() {
     }
 
     internal fun proceedToNextScreen() {
-        // Makes repeated calls from the timeout, close or errors no-ops once finishing.
-        if (isFinishing || isDestroyed) return
-
         timeoutTimer?.cancel()
         timeoutTimer = null
+
+        // Makes repeated calls from the timeout, close or errors no-ops once finishing. The timeout
+        // timer is cancelled first, so one that fires after the user left still ends its thread.
+        if (isFinishing || isDestroyed) return
 
         resumeTimer?.cancel()
         resumeTimer = null
