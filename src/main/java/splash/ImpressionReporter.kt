@@ -6,14 +6,14 @@ import io.adrop.ads.splash.AdropSplashAdActivity
 
 internal class ImpressionReporter(
     private val repo: AdContainer,
-    private val unitId: String,
+    private val txId: String,
     private val activity: AdropSplashAdActivity
 ) : suspend () -> Unit {
     override suspend operator fun invoke() {
-        // Unlike TryReporter, the second argument is the constructor's unitId, not the event name.
+        // Unlike TryReporter, the second argument is the constructor's txId, not the event name.
         repo.adEventRepository.sendEvent(
             AdEvent.AD_IMPR,
-            unitId,
+            txId,
             activity.unitId
         )
     }
