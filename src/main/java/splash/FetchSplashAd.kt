@@ -12,14 +12,14 @@ import repository.AdEventRepository
 // Loads the splash ad for the activity's unit and saves it for display,
 // or clears the saved ad when the response is unusable.
 internal class FetchSplashAd(
-    private val repo: AdContainer,
+    private val container: AdContainer,
     private val activity: AdropSplashAdActivity,
 ) : suspend () -> Unit {
     override suspend operator fun invoke() {
         // A null unit id is queried as an empty string.
         val unitId = activity.unitId ?: ""
 
-        val client = repo.adEventRepository.client
+        val client = container.adEventRepository.client
         val result = client.execute(
             client.apolloClient.query(AdQuery(AdEventRepository.queryInput(unitId)))
         )
