@@ -9,7 +9,7 @@ import io.adrop.ads.splash.AdropSplashAd
  */
 class SplashAdNotifier(private val splashAd: AdropSplashAd) :
     (AdEvent, AdropErrorCode?) -> Unit {
-    override fun invoke(code: AdEvent, errorCode: AdropErrorCode?) {
-        splashAd.notify(code, errorCode)
+    override fun invoke(event: AdEvent, errorCode: AdropErrorCode?) {
+        splashAd.notify(event, errorCode)
     }
 }
