@@ -1,8 +1,5 @@
 package event
 
-/**
- * AdropSplashAd.notify tells the events apart by ordinal: VALID 0, INVALID 1, AD_IMPR 6.
- */
 enum class AdEvent {
     VALID,
     INVALID,

@@ -36,13 +36,13 @@ class AdropSplashAd constructor(
     }
 
     internal fun notify(event: AdEvent, errorCode: AdropErrorCode?) {
-        // Events are told apart by ordinal: 0 received, 1 failed to receive, 6 impression
-        when (event.ordinal) {
-            0 -> splashAdListener?.onAdReceived(this)
+        when (event) {
+            AdEvent.VALID -> splashAdListener?.onAdReceived(this)
             // A failure without a code is reported as ERROR_CODE_AD_NO_FILL, so listeners always
             // get a non-null code.
-            1 -> splashAdListener?.onAdFailedToReceive(this, errorCode ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
-            6 -> splashAdListener?.onAdImpression(this)
+            AdEvent.INVALID -> splashAdListener?.onAdFailedToReceive(this, errorCode ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
+            AdEvent.AD_IMPR -> splashAdListener?.onAdImpression(this)
+            else -> {}
         }
     }
 
