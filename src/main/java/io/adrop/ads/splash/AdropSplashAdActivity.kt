@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
-import android.view.View
 import android.view.ViewGroup
 import android.view.animation.PathInterpolator
 import android.widget.ImageView
@@ -71,7 +70,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         if (txId.isNotEmpty()) {
             // Locate the cached image
             val cachedFile = try {
-                val imagesDir = File(getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "images")
+                val imagesDir = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images")
                 if (!imagesDir.exists()) {
                     imagesDir.mkdirs()
                 }
@@ -114,7 +113,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
     private fun loadCachedImage(imagePath: String) {
         val cachedFile = try {
-            val imagesDir = File(getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "images")
+            val imagesDir = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images")
             if (!imagesDir.exists()) {
                 imagesDir.mkdirs()
             }
@@ -218,7 +217,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
     internal fun clearCachedImages() {
         try {
-            val imagesDir = File(getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "images")
+            val imagesDir = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images")
             if (imagesDir.isDirectory) {
                 imagesDir.listFiles()?.forEach { file ->
                     file.delete()
@@ -293,7 +292,7 @@ private fun Activity.animateImageLayout(activity: AdropSplashAdActivity) {
     val maxImageWidth = Integer.min((520f * resources.displayMetrics.density).toInt(), availableWidth)
     val maxImageHeight = maxImageWidth * 3 / 4
 
-    val content = findViewById<View>(android.R.id.content) as ViewGroup?
+    val content = findViewById<ViewGroup>(android.R.id.content)
     var imageOriginalHeight = resources.displayMetrics.heightPixels
     try {
         // Throws if the first child is not a RelativeLayout; the full screen height is then kept.
