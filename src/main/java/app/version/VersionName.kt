@@ -1,11 +1,6 @@
 package app.version
 
-import kotlin.jvm.internal.Lambda
-
-/**
- * Arity 0 matches Function0, which takes no arguments.
- */
-class VersionName : Lambda<String>(0), Function0<String> {
+class VersionName : () -> String {
 	override fun invoke(): String = "0.5.3"
 
 	companion object {
